@@ -1,0 +1,36 @@
+@file:JvmName("AbstractMainActivityPermissionsDispatcher")
+
+package com.bratavan.apps.book.common
+
+import android.app.Activity
+import android.content.Context
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionUtils
+
+private const val REQUEST_FETCHDATAFROMFIR = 0
+
+private val PERMISSION_FETCHDATAFROMFIR = arrayOf("android.permission.ACCESS_NETWORK_STATE")
+
+/**
+ * Calls fetchDataFromFir at once when ACCESS_NETWORK_STATE is already held, else asks for it under
+ * REQUEST_FETCHDATAFROMFIR.
+ */
+fun AbstractMainActivity.fetchDataFromFirWithPermissionCheck() {
+    if (PermissionUtils.hasSelfPermissions(this as Context, *PERMISSION_FETCHDATAFROMFIR)) {
+        fetchDataFromFir()
+    } else {
+        ActivityCompat.requestPermissions(this as Activity, PERMISSION_FETCHDATAFROMFIR, REQUEST_FETCHDATAFROMFIR)
+    }
+}
+
+fun AbstractMainActivity.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+    when (requestCode) {
+        REQUEST_FETCHDATAFROMFIR -> {
+            // Fetches only when every entry of grantResults is granted; a denial leaves the fetch
+            // undone.
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
+                fetchDataFromFir()
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.bratavan.apps.book.common.model
+
+import io.realm.RealmObject
+import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
+import io.realm.annotations.RealmClass
+
+@RealmClass
+open class Chapter(
+    @PrimaryKey var id: String? = null,
+    var title: String? = null,
+    @Ignore var sections: MutableList<Sections>? = null
+) : RealmObject()

@@ -202,7 +202,7 @@ class DataManager {
         return realm.where(Chapter::class.java)?.findFirst() != null
     }
 
-    private fun findSectionByChapterId(chapter_id: String): List<Sections> {
+    private fun findSectionByChapterId(chapter_id: String): MutableList<Sections> {
         val results = realm.where<Sections>(Sections::class.java).equalTo("chapter_id", chapter_id).findAll()
         return realm.copyFromRealm(results)
     }

@@ -12,6 +12,7 @@ import android.os.Build
 
 import androidx.core.content.ContextCompat
 
+import com.bratavan.apps.book.common.BaseAppConfig
 import com.bratavan.apps.book.common.model.Chapter
 import com.bratavan.apps.book.common.model.Sections
 import com.google.firebase.auth.FirebaseAuth
@@ -60,7 +61,7 @@ class DataManager {
         if (isConnectInternet(context)) {
             auth = Firebase.auth
             if (auth.currentUser == null) {
-                auth.signInWithEmailAndPassword("reader@books.example", "YOUR_FIREBASE_PASSWORD")
+                auth.signInWithEmailAndPassword(BaseAppConfig.FIREBASE_AUTH_EMAIL, BaseAppConfig.FIREBASE_AUTH_PASSWORD)
                     .addOnCompleteListener(activity) { task ->
                         if (task.isSuccessful) {
                             this.fetchFRChapter()

@@ -2,6 +2,7 @@ package com.bratavan.apps.book.problem_solving
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,10 +23,10 @@ object Book {
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** Starts MainActivity on an empty store with the permission held, so it syncs the sample book. */
-    fun startSynced(): MainActivity {
+    fun startSynced(intent: Intent? = null): MainActivity {
         clearStore()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
     }
 
     /** The texts of the shown views with this id, in screen order. */

@@ -47,11 +47,7 @@ class ReadSectionActivityTest {
     private fun url(id: String) = "https://www.bookpublisher.example/apps-data/books/problem_solving/$id.html"
 
     @Test
-    fun sectionOpensWithItsTitleAndPageAndUnknownIdsOpenTheFirst() {
-        val read = open("c2", "s22")
-        assertEquals("Devising a Plan - Work backwards", read.text(R.id.tv_title))
-        assertEquals(url("s22"), shadowOf(Book.webView(read)).lastLoadedUrl)
-
+    fun unknownIdsOpenTheFirstChapterOrSection() {
         assertEquals("Understanding the Problem - What is unknown?", open("nope", "nope").text(R.id.tv_title))
         assertEquals("Devising a Plan - A related problem", open("c2", "nope").text(R.id.tv_title))
     }

@@ -65,15 +65,17 @@ class Realm private constructor() {
     fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> {
         @Suppress("UNCHECKED_CAST")
         val objects = synchronized(store) { store[clazz]?.values?.toList() ?: emptyList() } as List<E>
-        return RealmQuery(objects)
+        return RealmQuery(clazz, objects)
     }
 
     fun <E : RealmObject> copyFromRealm(objects: Iterable<E>): MutableList<E> = objects.mapTo(mutableListOf()) { detach(it) }
 }
 
-class RealmQuery<E : RealmObject> internal constructor(private val objects: List<E>) {
-    fun equalTo(fieldName: String, value: String?): RealmQuery<E> =
-        RealmQuery(objects.filter { obj -> Realm.fields(obj.javaClass).first { it.name == fieldName }.get(obj) == value })
+class RealmQuery<E : RealmObject> internal constructor(private val clazz: Class<E>, private val objects: List<E>) {
+    fun equalTo(fieldName: String, value: String?): RealmQuery<E> {
+        val field = Realm.fields(clazz).first { it.name == fieldName }
+        return RealmQuery(clazz, objects.filter { field.get(it) == value })
+    }
 
     fun findAll(): RealmResults<E> = RealmResults(objects)
 

@@ -38,6 +38,11 @@ class MainActivityTest {
     private fun chapterRow(main: MainActivity, position: Int): View =
         main.findViewById<RecyclerView>(R.id.rv_chapters).getChildAt(position)
 
+    private fun tap(row: View) {
+        row.findViewById<View>(R.id.ll_main).performClick()
+        Book.idle()
+    }
+
     @Test
     fun syncFillsAnEmptyStoreAndListsIt() {
         val main = Book.startSynced()
@@ -101,12 +106,10 @@ class MainActivityTest {
         val main = Book.startSynced()
         val row = chapterRow(main, 1)
 
-        row.findViewById<View>(R.id.ll_main).performClick()
-        Book.idle()
+        tap(row)
         assertEquals(listOf("Understanding the Problem", "Devising a Plan", "A related problem", "Work backwards", "Looking Back"), rows(main))
 
-        row.findViewById<View>(R.id.ll_main).performClick()
-        Book.idle()
+        tap(row)
         assertEquals(3, rows(main).size)
     }
 
@@ -114,8 +117,7 @@ class MainActivityTest {
     fun tappingASectionOpensTheReadScreenOnIt() {
         val main = Book.startSynced()
         val row = chapterRow(main, 1)
-        row.findViewById<View>(R.id.ll_main).performClick()
-        Book.idle()
+        tap(row)
 
         row.findViewById<ViewGroup>(R.id.list_recycler_view_sections).getChildAt(1).performClick()
 

@@ -33,6 +33,9 @@ class DatabaseReference internal constructor(private val path: String) {
         listener.onDataChange(DataSnapshot(node))
         return listener
     }
+
+    /** Listeners are answered once and kept nowhere, so there is nothing to detach. */
+    fun removeEventListener(listener: ValueEventListener) {}
 }
 
 interface ValueEventListener {

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads), an ad service that is not rebuilt here:
-// AdView is a plain view that keeps its size and unit id, and loadAd only logs. No network.
+// AdView is a plain view that keeps its size and unit id, and loadAd and destroy only log. No network.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -44,6 +44,10 @@ class AdView(context: Context) : View(context) {
 
     fun loadAd(request: AdRequest) {
         Log.i("MobileAds", "loadAd unit $adUnitId, child-directed tag ${MobileAds.requestConfiguration.tagForChildDirectedTreatment}")
+    }
+
+    fun destroy() {
+        Log.i("MobileAds", "destroy unit $adUnitId")
     }
 }
 

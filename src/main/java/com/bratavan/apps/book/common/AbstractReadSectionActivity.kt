@@ -182,6 +182,11 @@ abstract class AbstractReadSectionActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        webViewReading.destroy()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         logEvent("select_content", "ButtonClick", "BackButton")
         super.onBackPressed()
@@ -193,10 +198,11 @@ abstract class AbstractReadSectionActivity : BaseActivity() {
             visibility = View.GONE
             isEnabled = false
         }
-        // Steps back until the page opened for the section is reached again.
-        while (webViewReading.canGoBack()) {
-            webViewReading.goBack()
-        }
+        // Steps back in one move to the newest history entry of the page opened for the section.
+        val history = webViewReading.copyBackForwardList()
+        val sectionIndex = (history.currentIndex downTo 0)
+            .firstOrNull { history.getItemAtIndex(it).url == currentUrl } ?: 0
+        webViewReading.goBackOrForward(sectionIndex - history.currentIndex)
     }
 
     @Synchronized

@@ -2,6 +2,7 @@ package com.bratavan.apps.book.common
 
 import android.os.Bundle
 import android.util.Log
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.bratavan.apps.book.common.databinding.ActivityMainBinding
@@ -117,9 +118,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Builds a fresh AdView on every call; it is attached only when the activity is an
-     * AbstractMainActivity or an AbstractReadSectionActivity, and the matching binding must
-     * already be set.
+     * Builds a fresh AdView in place of the last one on every call; it is attached only when the
+     * activity is an AbstractMainActivity or an AbstractReadSectionActivity, and the matching
+     * binding must already be set.
      */
     protected fun setupAds() {
         if (!isShowAds()) return
@@ -130,6 +131,11 @@ abstract class BaseActivity : AppCompatActivity() {
             enableAdsForChildren()
         }
 
+        // The previous banner is taken down first, so only one stays on screen and loads.
+        adView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+        }
         adView = AdView(this)
         adView!!.setAdSize(AdSize.BANNER)
         adView!!.adUnitId = adBannerID()

@@ -116,6 +116,7 @@ class ReadSectionActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.org/page"))
         assertEquals("https://example.org/page", shadowOf(webView).lastLoadedUrl)
         // The page history the WebView keeps as it follows the link.
+        shadowOf(webView).pushEntryToHistory(AbstractReadSectionActivity.BLANK_PAGE)
         shadowOf(webView).pushEntryToHistory(url("s11"))
         shadowOf(webView).pushEntryToHistory("https://example.org/page")
         client.onPageFinished(webView, "https://example.org/page")
@@ -173,10 +174,13 @@ class ReadSectionActivityTest {
     }
 
     @Test
-    fun bannerIsAddedToTheAdLayout() {
+    fun oneBannerIsInTheAdLayout() {
         val read = open("c1", "s11")
+        read.findViewById<View>(R.id.btn_next).performClick()
 
-        val banner = read.findViewById<RelativeLayout>(R.id.ad_view_layout).getChildAt(0) as AdView
+        val layout = read.findViewById<RelativeLayout>(R.id.ad_view_layout)
+        assertEquals(1, layout.childCount)
+        val banner = layout.getChildAt(0) as AdView
         assertEquals(read.getString(R.string.ad_banner_id), banner.adUnitId)
     }
 }

@@ -48,12 +48,14 @@ class ChapterViewHolder(
     fun bind(chapter: Chapter, eventClick: EventClick, isShowAll: Boolean) {
         mTitleView?.text = chapter.title
 
-        // Visibility is reset on every bind because recycled holders keep the previous row's
-        // state.
+        // Visibility and the arrow are reset on every bind because recycled holders keep the
+        // previous row's state.
         if (isShowAll) {
             mListSub.visibility = View.VISIBLE
+            mImageView?.rotation = 90f
         } else {
             mListSub.visibility = View.GONE
+            mImageView?.rotation = 270f
         }
 
         mListSub.layoutManager = LinearLayoutManager(context)

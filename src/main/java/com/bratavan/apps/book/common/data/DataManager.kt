@@ -41,6 +41,8 @@ class DataManager {
         .build()
     private var realm: Realm = Realm.getInstance(realmConfig)
     private var bookID = ""
+    private var chapterListener: ValueEventListener? = null
+    private var sectionListener: ValueEventListener? = null
 
     companion object {
         /**
@@ -111,10 +113,12 @@ class DataManager {
     private fun fetchFRChapter() {
         val reference = database.getReference("$bookID/Chapter")
         val chapters = ArrayList<Chapter>()
-        // A value listener stays attached and fires again on each remote change; chapters is never
-        // cleared, so a later callback appends to items already collected.
-        reference.addValueEventListener(object : ValueEventListener {
+        // A value listener stays attached and fires again on each remote change; a new fetch
+        // replaces the one before, and each callback collects chapters afresh.
+        chapterListener?.let { reference.removeEventListener(it) }
+        chapterListener = reference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                chapters.clear()
                 dataSnapshot.children.forEach { snapshot ->
                     snapshot.getValue(Chapter::class.java)?.let {
                         chapters.add(it)
@@ -141,8 +145,11 @@ class DataManager {
     internal fun fetchFRSections() {
         val reference = database.getReference("$bookID/Section")
         val sections = ArrayList<Sections>()
-        reference.addValueEventListener(object : ValueEventListener {
+        // Replaces the listener of the previous chapter callback, so one section listener stays.
+        sectionListener?.let { reference.removeEventListener(it) }
+        sectionListener = reference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                sections.clear()
                 dataSnapshot.children.forEach { snapshot ->
                     snapshot.getValue(Sections::class.java)?.let {
                         sections.add(it)

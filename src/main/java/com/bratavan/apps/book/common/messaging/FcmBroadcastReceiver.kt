@@ -29,8 +29,8 @@ class FcmBroadcastReceiver : BroadcastReceiver() {
         const val INTENT_DATA_MESSAGE = "intent-data-message"
 
         /**
-         * Only the most recently registered context is kept; unregister leaves it set, so a dialog
-         * can still target a context that is no longer registered.
+         * Only the most recently registered context is kept; unregistering that context clears it,
+         * so no dialog targets a context that is no longer registered.
          */
         var ACTIVE_CONTEXT: Context? = null
 
@@ -45,6 +45,7 @@ class FcmBroadcastReceiver : BroadcastReceiver() {
 
         fun unregister(context: Context, receiver: FcmBroadcastReceiver) {
             Log.d("NextGenEbooks", "FcmBroadcastReceiver unregister context")
+            if (ACTIVE_CONTEXT === context) ACTIVE_CONTEXT = null
             LocalBroadcastManager.getInstance(context)
                 .unregisterReceiver(receiver)
         }

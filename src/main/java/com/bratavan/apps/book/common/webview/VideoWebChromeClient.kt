@@ -48,9 +48,10 @@ class VideoWebChromeClient(private val thisActivity: BaseActivity,
     override fun onShowCustomView(paramView: View,
                                   paramCustomViewCallback: WebChromeClient.CustomViewCallback) {
         // A second show request while one is active closes the current view instead of stacking a
-        // new one.
+        // new one, and the new request is told at once that its view is hidden.
         if (mCustomView != null) {
             onHideCustomView()
+            paramCustomViewCallback.onCustomViewHidden()
             return
         }
         mCustomView = paramView

@@ -28,7 +28,7 @@ class ChapterViewHolder(
 
     init {
         mMain?.setOnClickListener {
-            mImageView?.let { it1 -> showHide(mListSub, it1) }
+            mImageView?.let { imageView -> showHide(mListSub, imageView) }
         }
     }
 

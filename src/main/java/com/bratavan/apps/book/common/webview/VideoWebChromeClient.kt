@@ -45,19 +45,19 @@ class VideoWebChromeClient(private val thisActivity: BaseActivity,
         mCustomViewCallback = null
     }
 
-    override fun onShowCustomView(paramView: View,
-                                  paramCustomViewCallback: WebChromeClient.CustomViewCallback) {
+    override fun onShowCustomView(view: View,
+                                  callback: WebChromeClient.CustomViewCallback) {
         // A second show request while one is active closes the current view instead of stacking a
         // new one, and the new request is told at once that its view is hidden.
         if (mCustomView != null) {
             onHideCustomView()
-            paramCustomViewCallback.onCustomViewHidden()
+            callback.onCustomViewHidden()
             return
         }
-        mCustomView = paramView
+        mCustomView = view
         // Saved before anything changes, so onHideCustomView can put it back.
         mOriginalOrientation = thisActivity.requestedOrientation
-        mCustomViewCallback = paramCustomViewCallback
+        mCustomViewCallback = callback
         (thisActivity.window.decorView as FrameLayout).addView(mCustomView, FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT

@@ -151,7 +151,7 @@ abstract class AbstractReadSectionActivity : BaseActivity() {
         }
         webViewReading.webViewClient = customWebViewClient
 
-        initialiseWebSetttings()
+        initialiseWebSettings()
 
         loadSection()
 
@@ -296,12 +296,12 @@ abstract class AbstractReadSectionActivity : BaseActivity() {
     }
 
     private fun changeWebSettingsForTextSize() {
-        val webTextSizeRage = getWebTextSizeRate(applicationContext)
+        val webTextSizeRate = getWebTextSizeRate(applicationContext)
         val webSettings = webViewReading.settings
         activityReadSectionBinding.tvZoomPercent.text =
-            "${(webTextSizeRage * 100).roundToInt()}%"
+            "${(webTextSizeRate * 100).roundToInt()}%"
         // Font size scales the base size of 20, e.g. rate 1.3 gives 26 and shows "130%".
-        webSettings.defaultFontSize = (DEFAULT_TEXT_SIZE * webTextSizeRage).roundToInt()
+        webSettings.defaultFontSize = (DEFAULT_TEXT_SIZE * webTextSizeRate).roundToInt()
     }
 
     protected open fun javaScriptEnabled(): Boolean {
@@ -338,7 +338,7 @@ abstract class AbstractReadSectionActivity : BaseActivity() {
         webViewReading.clearHistory()
     }
 
-    private fun initialiseWebSetttings() {
+    private fun initialiseWebSettings() {
         webViewReading.settings.also {
             it.defaultTextEncodingName = "utf-8"
             // DOM storage follows the JavaScript switch, as subclasses opt into both through

@@ -2,24 +2,23 @@
 
 package com.bratavan.apps.book.common
 
-import android.app.Activity
-import android.content.Context
+import android.Manifest
 import androidx.core.app.ActivityCompat
 import permissions.dispatcher.PermissionUtils
 
 private const val REQUEST_FETCHDATAFROMFIR = 0
 
-private val PERMISSION_FETCHDATAFROMFIR = arrayOf("android.permission.ACCESS_NETWORK_STATE")
+private val PERMISSION_FETCHDATAFROMFIR = arrayOf(Manifest.permission.ACCESS_NETWORK_STATE)
 
 /**
  * Calls fetchDataFromFir at once when ACCESS_NETWORK_STATE is already held, else asks for it under
  * REQUEST_FETCHDATAFROMFIR.
  */
 fun AbstractMainActivity.fetchDataFromFirWithPermissionCheck() {
-    if (PermissionUtils.hasSelfPermissions(this as Context, *PERMISSION_FETCHDATAFROMFIR)) {
+    if (PermissionUtils.hasSelfPermissions(this, *PERMISSION_FETCHDATAFROMFIR)) {
         fetchDataFromFir()
     } else {
-        ActivityCompat.requestPermissions(this as Activity, PERMISSION_FETCHDATAFROMFIR, REQUEST_FETCHDATAFROMFIR)
+        ActivityCompat.requestPermissions(this, PERMISSION_FETCHDATAFROMFIR, REQUEST_FETCHDATAFROMFIR)
     }
 }
 

@@ -5,6 +5,7 @@ import android.os.Build
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.bratavan.apps.book.common.AbstractReadSectionActivity
 import com.bratavan.apps.book.common.util.GooglePlayStoreUtil
 
 /**
@@ -20,7 +21,7 @@ class CustomWebViewClient(private val thisContext: Context) : WebViewClient() {
 
     override fun onPageFinished(view: WebView?, url: String?) {
         // Book pages and blank pages start a fresh history
-        if (url == "about:blank" || url!!.startsWith(SIMPLATEX_BOOK_LINK_PREFIX)) {
+        if (url == AbstractReadSectionActivity.BLANK_PAGE || url!!.startsWith(SIMPLATEX_BOOK_LINK_PREFIX)) {
             view?.clearHistory()
         }
         this.onPageFinishedListener?.invoke()

@@ -11,3 +11,9 @@ open class Chapter(
     var title: String? = null,
     @Ignore var sections: MutableList<Sections>? = null
 ) : RealmObject()
+
+/**
+ * Builds an unmanaged copy; each section is copied too, and a null sections list stays null rather
+ * than becoming empty.
+ */
+fun Chapter.copy() = Chapter(this.id, this.title, this.sections?.map { it.copy() }?.toMutableList())

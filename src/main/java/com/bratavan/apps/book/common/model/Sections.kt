@@ -14,3 +14,8 @@ open class Sections(
     var title: String? = null,
     var content_url: String? = null
 ) : RealmObject()
+
+/**
+ * content_url is always dropped in the copy, so copied sections carry null there.
+ */
+fun Sections.copy() = Sections(this.id, this.chapter_id, this.title, null)
